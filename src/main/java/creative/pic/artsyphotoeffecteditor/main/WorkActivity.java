@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,6 +53,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * wait for an interstitial ad, and shapes above 5 stay locked until preference values unlock them.
  */
 public class WorkActivity extends Activity implements View.OnClickListener {
+
+    /**
+     * Action of the broadcast that removewatermark_update listens for.
+     */
+    public static final String ACTION_REMOVE_WATERMARK = "creative.pic.artsyphotoeffecteditor.REMOVE_WATERMARK";
 
     /**
      * preferences is the app default store (isAdsDisabled); prefs reads and editor writes
@@ -159,6 +165,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
         // Only the base image moves and rotates under touch; the shape overlay imgUpper stays put.
         image.setOnTouchListener(new MultiTouchListener().enableRotation(true));
+        registerReceiver(removewatermark_update, new IntentFilter(ACTION_REMOVE_WATERMARK));
     }
 
     /**
@@ -891,6 +898,16 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         ImageArr[44] = (ImageView) findViewById(R.id.imgg45);
         ImageArr[45] = (ImageView) findViewById(R.id.imgg46);
 
+        // Lock overlays lockN of tiles 6 to 10 go to _imgArr, those of tiles 11 to 46 to _imgArrAll.
+        for (int i = 6; i <= 46; i++) {
+            ImageView lock = (ImageView) findViewById(getResources().getIdentifier("lock" + i, "id", getPackageName()));
+            if (i <= 10) {
+                _imgArr[i - 6] = lock;
+            } else {
+                _imgArrAll[i - 11] = lock;
+            }
+        }
+
         // Every shape tile previews the source image.
         setImage();
 
@@ -1519,6 +1536,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(removewatermark_update);
     }
 
     /**
