@@ -47,8 +47,15 @@ public class EditorTest {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         MainActivity.bitmap = photo;
+        return openEditor(new Intent(RuntimeEnvironment.getApplication(), WorkActivity.class));
+    }
+
+    /**
+     * Builds WorkActivity from the intent that started it, with MainActivity.bitmap already set.
+     */
+    static WorkActivity openEditor(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        WorkActivity editor = Robolectric.buildActivity(WorkActivity.class).setup().get();
+        WorkActivity editor = Robolectric.buildActivity(WorkActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import creative.pic.artsyphotoeffecteditor.R;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start: the launcher screen asks for a photo and opens the editor with it.
@@ -59,9 +57,7 @@ public class MainActivityTest {
         Intent opened = shadow.getNextStartedActivity();
         assertEquals(WorkActivity.class.getName(), opened.getComponent().getClassName());
 
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        WorkActivity editor = Robolectric.buildActivity(WorkActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WorkActivity editor = EditorTest.openEditor(opened);
         Bitmap shown = ((BitmapDrawable) editor.image.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
