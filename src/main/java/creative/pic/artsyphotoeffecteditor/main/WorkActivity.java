@@ -41,6 +41,7 @@ import creative.pic.artsyphotoeffecteditor.utility.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -586,6 +587,11 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         Bitmap bb0, bb1, bb2, bb3, bb4, bb5, bb6, bb7, bb8, bb9, bb10, bb11,
                 bb12, bb13, bb14, bb15, bb16, bb17, bb18, bb19, bb20, bb21,
                 bb22, bb23, bb24, bb25;
+        /**
+         * The loader's own engine, so that effect taps on the UI thread, which use the activity's
+         * gpuimage, never change the filter under a thumbnail being drawn.
+         */
+        GPUImage gpuimage;
 
         @Override
         protected void onPreExecute() {
@@ -619,6 +625,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
             bb2 = bb25;
             bb1 = bb25;
             bb0 = bb25;
+            WorkActivity.this.gpuimage = new GPUImage(getApplicationContext());
             gpuimage = new GPUImage(getApplicationContext());
         }
 
@@ -1468,13 +1475,28 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         ringProgressDialog.setCancelable(false);
         ringProgressDialog.show();
         new Thread(new Runnable() {
+            /**
+             * On the UI thread, closes the dialog without opening the share screen and shows
+             * message.
+             */
+            private void fail(final String message) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ringProgressDialog.setOnDismissListener(null);
+                        ringProgressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
             @Override
             public void run() {
                 try {
                     File pictureFileDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name));
 
                     if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                        fail("Can't create directory to save image.");
                     } else {
                         // The name carries the current time in milliseconds, giving
                         // "Photo_<millis>.png", so saves made in different milliseconds get
@@ -1487,11 +1509,17 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                                 pictureFile.createNewFile();
                             }
                             FileOutputStream ostream = new FileOutputStream(pictureFile);
-                            // PNG is lossless, so the quality value 100 does not change the
-                            // output.
-                            bitmapF.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try {
+                                // PNG is lossless, so the quality value 100 does not change the
+                                // output. compress reports a failed write, such as a full disk,
+                                // by returning false.
+                                if (!bitmapF.compress(Bitmap.CompressFormat.PNG, 100, ostream)) {
+                                    throw new IOException("Can't write " + filename);
+                                }
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
 
                             // The scanner broadcast and the MediaStore insert below both make the
                             // new file visible to gallery apps.
@@ -1499,9 +1527,11 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                             addImageGallery(new File(filename));
 
                         } catch (Exception e) {
-                            // If writing fails, the error is only printed. The dialog still closes
-                            // below and the share screen opens with this same path.
+                            // If writing fails, the dialog closes with an error and no share
+                            // screen opens.
                             e.printStackTrace();
+                            fail("Can't save image.");
+                            return;
                         }
                         // Keeps the dialog on screen for at least one second after the write.
                         Thread.sleep(1000);

@@ -25,6 +25,9 @@ import android.widget.ImageView;
 
 import creative.pic.artsyphotoeffecteditor.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.co.cyberagent.android.gpuimage.*;
 
 import org.junit.Test;
@@ -118,6 +121,14 @@ public class EditorTest {
         }
         editor.eCancel1.performClick();
         assertSame(editor.bitmap, ((BitmapDrawable) editor.image.getDrawable()).getBitmap());
+
+        // A tap while thumbnails are still pending: the loader's filters stay off the preview's engine.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        editor.new ThumbnailLoader().execute();
+        editor.e2.performClick();
+        pending.get(0).run();
+        assertSame(GPUImageHueFilter.class, ReflectionHelpers.getField(editor.gpuimage, "mFilter").getClass());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,17 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 public class SaveTest {
 
     /**
-     * Taps btn_done and waits (at most ten seconds) for the share screen that the save opens.
+     * Taps btn_done, waits (at most ten seconds) for the saving dialog to close and returns the
+     * screen that the save opened, if any.
      */
     static Intent save(WorkActivity editor) throws InterruptedException {
         editor.findViewById(R.id.btn_done).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        Dialog saving = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && saving.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(editor).getNextStartedActivity();
         }
-        return next;
+        assertFalse(saving.isShowing());
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     @Test
@@ -88,5 +91,24 @@ public class SaveTest {
         assertFalse(locked.flag);
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(locked).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSaveClosesTheDialogWithItsErrorAndOpensNothing() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        // No folder can be made under a plain file.
+        File plain = new File(storage, "plain");
+        plain.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(plain.toPath());
+        assertNull(save(EditorTest.openEditor()));
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+
+        // A plain file where the folder goes: it exists, but no picture can be written in it.
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        WorkActivity editor = EditorTest.openEditor();
+        new File(storage, editor.getString(R.string.app_name)).createNewFile();
+        assertNull(save(editor));
+        assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
     }
 }
