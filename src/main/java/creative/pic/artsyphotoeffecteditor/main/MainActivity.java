@@ -9,7 +9,8 @@ import android.view.View;
 
 import creative.pic.artsyphotoeffecteditor.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Launcher screen. It asks for a photo and opens WorkActivity with it.
@@ -45,9 +46,14 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream photo = getContentResolver().openInputStream(data.getData());
+                try {
+                    bitmap = BitmapFactory.decodeStream(photo);
+                } finally {
+                    photo.close();
+                }
                 startActivity(new Intent(MainActivity.this, WorkActivity.class));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
