@@ -76,7 +76,7 @@ public class EditorTest {
         return editor.findViewById(editor.getResources().getIdentifier("lock" + n, "id", editor.getPackageName()));
     }
 
-    private static int tileColor(WorkActivity editor, int layId) {
+    static int tileColor(WorkActivity editor, int layId) {
         return ((ColorDrawable) editor.findViewById(layId).getBackground()).getColor();
     }
 

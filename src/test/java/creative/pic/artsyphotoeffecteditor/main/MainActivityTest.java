@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -67,6 +66,6 @@ public class MainActivityTest {
             assertSame(shown, ((BitmapDrawable) tile.getDrawable()).getBitmap());
         }
         assertEquals(R.drawable.shaped_1, shadowOf(editor.imgUpper.getDrawable()).getCreatedFromResId());
-        assertEquals(editor.getColor(R.color.select), ((ColorDrawable) editor.findViewById(R.id.imgLay1).getBackground()).getColor());
+        assertEquals(editor.getColor(R.color.select), EditorTest.tileColor(editor, R.id.imgLay1));
     }
 }
