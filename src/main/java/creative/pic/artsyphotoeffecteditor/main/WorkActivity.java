@@ -143,8 +143,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         screenHeight = dimension.heightPixels - ImageUtils.dpToPx(WorkActivity.this, 105);
         // Two preference stores are in use. The app default store holds isAdsDisabled, and
         // StandOutPref holds openPage.
-        prefs = getSharedPreferences(MyPREFERENCES, 0);
-        editor = getSharedPreferences(MyPREFERENCES, 0).edit();
+        prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
+        editor = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE).edit();
         bitmap = MainActivity.bitmap;
 
         lay_main = (RelativeLayout) findViewById(R.id.lay_main);

@@ -152,7 +152,7 @@ public class EditorTest {
         editor.findViewById(R.id.img12).performClick();
         assertFalse(editor.flag);
 
-        editor.getSharedPreferences("StandOutPref", 0).edit().putString("openPage", "yes").commit();
+        editor.getSharedPreferences("StandOutPref", Context.MODE_PRIVATE).edit().putString("openPage", "yes").commit();
         editor.findViewById(R.id.img7).performClick();
         assertTrue(editor.flag);
         assertEquals(View.GONE, lock(editor, 6).getVisibility());
@@ -246,7 +246,7 @@ public class EditorTest {
         for (int n = 6; n <= 46; n++) {
             assertEquals(View.GONE, lock(editor, n).getVisibility());
         }
-        assertEquals("yes", editor.getSharedPreferences("StandOutPref", 0).getString("openPage", null));
+        assertEquals("yes", editor.getSharedPreferences("StandOutPref", Context.MODE_PRIVATE).getString("openPage", null));
 
         setAdsDisabled(false);
         WorkActivity later = openEditor();
