@@ -1524,7 +1524,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                             // The scanner broadcast and the MediaStore insert below both make the
                             // new file visible to gallery apps.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
-                            addImageGallery(new File(filename));
+                            addImageGallery(pictureFile);
 
                         } catch (Exception e) {
                             // If writing fails, the dialog closes with an error and no share
@@ -1547,7 +1547,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
                 // filename was set on the worker thread before the dismiss, so here it holds the
                 // full path built for this save.
-                Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
                 Intent ii = new Intent(WorkActivity.this, ShareImageActivity.class);
                 // ShareImageActivity receives "view" set to "work" and "uri" set to the full file
                 // path.
