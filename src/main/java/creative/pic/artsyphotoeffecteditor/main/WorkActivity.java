@@ -82,8 +82,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     LinearLayout logo_ll;
     String MyPREFERENCES = "StandOutPref";
     SharedPreferences.Editor editor;
-    private ImageView[] _imgArr = new ImageView[5];
-    private ImageView[] _imgArrAll = new ImageView[36];
+    private ImageView[] lockArr = new ImageView[5];
+    private ImageView[] lockArrAll = new ImageView[36];
     /**
      * Index of the shape last passed to setBitmapDraw.
      */
@@ -905,13 +905,13 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         ImageArr[44] = (ImageView) findViewById(R.id.imgg45);
         ImageArr[45] = (ImageView) findViewById(R.id.imgg46);
 
-        // Lock overlays lockN of tiles 6 to 10 go to _imgArr, those of tiles 11 to 46 to _imgArrAll.
+        // Lock overlays lockN of tiles 6 to 10 go to lockArr, those of tiles 11 to 46 to lockArrAll.
         for (int i = 6; i <= 46; i++) {
             ImageView lock = (ImageView) findViewById(getResources().getIdentifier("lock" + i, "id", getPackageName()));
             if (i <= 10) {
-                _imgArr[i - 6] = lock;
+                lockArr[i - 6] = lock;
             } else {
-                _imgArrAll[i - 11] = lock;
+                lockArrAll[i - 11] = lock;
             }
         }
 
@@ -1404,23 +1404,23 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Hides the views in _imgArr (5 slots). Called when shapes 6 to 10 become unlocked.
+     * Hides the views in lockArr (5 slots). Called when shapes 6 to 10 become unlocked.
      */
     public void setImageViisiblity() {
 
-        for (ImageView aImg_arr : _imgArr) {
-            aImg_arr.setVisibility(View.GONE);
+        for (ImageView lock : lockArr) {
+            lock.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Hides the views in _imgArrAll (36 slots, the same count as shapes 11 to 46). Called when all
+     * Hides the views in lockArrAll (36 slots, the same count as shapes 11 to 46). Called when all
      * shapes become unlocked.
      */
     public void setImageViisiblityAll() {
 
-        for (ImageView aImg_arr : _imgArrAll) {
-            aImg_arr.setVisibility(View.GONE);
+        for (ImageView lock : lockArrAll) {
+            lock.setVisibility(View.GONE);
         }
     }
 
