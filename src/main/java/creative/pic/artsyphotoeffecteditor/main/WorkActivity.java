@@ -91,7 +91,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     /**
      * True while the current shape may be saved; setBitmapDraw and the receiver keep it current.
      */
-    boolean flag = true;
+    boolean shapeUnlocked = true;
     public static Bitmap withoutWatermark;
     private InterstitialAd mInterstitialAd;
     SeekBar seek;
@@ -107,8 +107,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
     /**
      * Runs whenever the receiver fires. If ads are now disabled, it unlocks all shapes and records
-     * "openPage" in StandOutPref, so shapes 6 to 10 count as unlocked on later visits too. flag is
-     * set true so the current shape can be saved.
+     * "openPage" in StandOutPref, so shapes 6 to 10 count as unlocked on later visits too.
+     * shapeUnlocked is set true so the current shape can be saved.
      */
     private BroadcastReceiver removewatermark_update = new BroadcastReceiver() {
         @Override
@@ -116,11 +116,11 @@ public class WorkActivity extends Activity implements View.OnClickListener {
             // isAdsDisabled is read from the default preferences, not from StandOutPref, where
             // editor writes.
             if (preferences.getBoolean("isAdsDisabled", false)) {
-                flag = true;
+                shapeUnlocked = true;
                 setImageViisiblityAll();
                 editor.putString("openPage", "yes");
                 editor.commit();
-                flag = true;
+                shapeUnlocked = true;
                 setImageViisiblity();
             }
         }
@@ -918,7 +918,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         // Every shape tile previews the source image.
         setImage();
 
-        // Shape 1 is the default selection, which makes flag true from the start.
+        // Shape 1 is the default selection, which makes shapeUnlocked true from the start.
         setBitmapDraw(1);
         // Highlights the first tile to match shape 1; any exception here is ignored.
         try {
@@ -945,14 +945,14 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                 onBackPressed();
                 break;
             case R.id.btn_done:
-                // Saving runs only while flag is true, that is, while the current shape is
+                // Saving runs only while shapeUnlocked is true, that is, while the current shape is
                 // unlocked according to setBitmapDraw. With a ready ad, the save waits until the
                 // ad is closed; otherwise nothing is saved.
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            if (flag) {
+                            if (shapeUnlocked) {
                                 SaveImage();
                             } else {
                                 if (_position > 5) {
@@ -965,7 +965,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                     });
                     mInterstitialAd.show();
                 } else {
-                    if (flag) {
+                    if (shapeUnlocked) {
                         SaveImage();
                     } else {
                         if (_position > 5) {
@@ -1339,8 +1339,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
      * Maps a shape index to the drawable named "shaped_<i>" and decides whether saving is allowed.
      * Index 12 loads "shaped_12", and index 0 falls back to "shaped_1". Indices up to 5 are always
      * usable. Indices 6 to 10 need any value under "openPage" in the StandOutPref store. Indices
-     * 11 and above need "isAdsDisabled" in the default preferences. The outcome lands in flag,
-     * which the done button checks before saving.
+     * 11 and above need "isAdsDisabled" in the default preferences. The outcome lands in
+     * shapeUnlocked, which the done button checks before saving.
      */
     private void setBitmapDraw(int i) {
         String mDrawableName;
@@ -1358,21 +1358,21 @@ public class WorkActivity extends Activity implements View.OnClickListener {
         imgUpper.setColorFilter(Color.parseColor("#" + Integer.toHexString(shadowColor)));
         _position = i;
         if (i <= 5) {
-            flag = true;
+            shapeUnlocked = true;
         } else {
             if (i > 5 && i < 11) {
                 if (prefs.getString("openPage", null) != null) {
-                    flag = true;
+                    shapeUnlocked = true;
                     setImageViisiblity();
                 } else {
-                    flag = false;
+                    shapeUnlocked = false;
                 }
             } else {
                 if (preferences.getBoolean("isAdsDisabled", false)) {
-                    flag = true;
+                    shapeUnlocked = true;
                     setImageViisiblityAll();
                 } else {
-                    flag = false;
+                    shapeUnlocked = false;
                 }
             }
         }

@@ -139,7 +139,7 @@ public class EditorTest {
         assertEquals(editor.getColor(R.color.select), tileColor(editor, R.id.imgLay3));
         assertEquals(editor.getColor(R.color.trans), tileColor(editor, R.id.imgLay1));
         assertEquals(R.drawable.shaped_3, shadowOf(editor.imgUpper.getDrawable()).getCreatedFromResId());
-        assertTrue(editor.flag);
+        assertTrue(editor.shapeUnlocked);
 
         Object ad = shownAd(editor);
         editor.findViewById(R.id.img5).performClick();
@@ -147,21 +147,21 @@ public class EditorTest {
         assertEquals(R.drawable.shaped_5, shadowOf(editor.imgUpper.getDrawable()).getCreatedFromResId());
 
         editor.findViewById(R.id.img7).performClick();
-        assertFalse(editor.flag);
+        assertFalse(editor.shapeUnlocked);
         assertEquals(View.VISIBLE, lock(editor, 7).getVisibility());
         editor.findViewById(R.id.img12).performClick();
-        assertFalse(editor.flag);
+        assertFalse(editor.shapeUnlocked);
 
         editor.getSharedPreferences("StandOutPref", Context.MODE_PRIVATE).edit().putString("openPage", "yes").commit();
         editor.findViewById(R.id.img7).performClick();
-        assertTrue(editor.flag);
+        assertTrue(editor.shapeUnlocked);
         assertEquals(View.GONE, lock(editor, 6).getVisibility());
         editor.findViewById(R.id.img12).performClick();
-        assertFalse(editor.flag);
+        assertFalse(editor.shapeUnlocked);
 
         setAdsDisabled(true);
         editor.findViewById(R.id.img46).performClick();
-        assertTrue(editor.flag);
+        assertTrue(editor.shapeUnlocked);
         assertEquals(View.GONE, lock(editor, 11).getVisibility());
     }
 
@@ -253,6 +253,6 @@ public class EditorTest {
         assertEquals(View.GONE, lock(later, 10).getVisibility());
         assertEquals(View.VISIBLE, lock(later, 11).getVisibility());
         later.findViewById(R.id.img8).performClick();
-        assertTrue(later.flag);
+        assertTrue(later.shapeUnlocked);
     }
 }

@@ -88,7 +88,7 @@ public class SaveTest {
         locked.findViewById(R.id.img7).performClick();
         locked.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(locked.flag);
+        assertFalse(locked.shapeUnlocked);
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(locked).getNextStartedActivity());
     }
