@@ -117,11 +117,11 @@ public class WorkActivity extends Activity implements View.OnClickListener {
             // editor writes.
             if (preferences.getBoolean("isAdsDisabled", false)) {
                 shapeUnlocked = true;
-                setImageViisiblityAll();
+                setImageVisibilityAll();
                 editor.putString("openPage", "yes");
                 editor.commit();
                 shapeUnlocked = true;
-                setImageViisiblity();
+                setImageVisibility();
             }
         }
     };
@@ -162,7 +162,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
         showEffectView();
 
-        initilization();
+        initialization();
 
         // Only the base image moves and rotates under touch; the shape overlay imgUpper stays put.
         image.setOnTouchListener(new MultiTouchListener().enableRotation(true));
@@ -810,7 +810,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
      * layArr[k] and ImageArr[k] both belong to tile k+1, for 46 tiles in all. setSelectShapeLayout
      * and setImage expect every slot to be filled.
      */
-    private void initilization() {
+    private void initialization() {
         layArr[0] = findViewById(R.id.imgLay1);
         layArr[1] = findViewById(R.id.imgLay2);
         layArr[2] = findViewById(R.id.imgLay3);
@@ -929,11 +929,11 @@ public class WorkActivity extends Activity implements View.OnClickListener {
 
         // Any stored value under "openPage" counts as unlocked, not only "yes".
         if (prefs.getString("openPage", null) != null) {
-            setImageViisiblity();
+            setImageVisibility();
         }
 
         if (preferences.getBoolean("isAdsDisabled", false)) {
-            setImageViisiblityAll();
+            setImageVisibilityAll();
         }
     }
 
@@ -1363,14 +1363,14 @@ public class WorkActivity extends Activity implements View.OnClickListener {
             if (i > 5 && i < 11) {
                 if (prefs.getString("openPage", null) != null) {
                     shapeUnlocked = true;
-                    setImageViisiblity();
+                    setImageVisibility();
                 } else {
                     shapeUnlocked = false;
                 }
             } else {
                 if (preferences.getBoolean("isAdsDisabled", false)) {
                     shapeUnlocked = true;
-                    setImageViisiblityAll();
+                    setImageVisibilityAll();
                 } else {
                     shapeUnlocked = false;
                 }
@@ -1406,7 +1406,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
     /**
      * Hides the views in lockArr (5 slots). Called when shapes 6 to 10 become unlocked.
      */
-    public void setImageViisiblity() {
+    public void setImageVisibility() {
 
         for (ImageView lock : lockArr) {
             lock.setVisibility(View.GONE);
@@ -1417,7 +1417,7 @@ public class WorkActivity extends Activity implements View.OnClickListener {
      * Hides the views in lockArrAll (36 slots, the same count as shapes 11 to 46). Called when all
      * shapes become unlocked.
      */
-    public void setImageViisiblityAll() {
+    public void setImageVisibilityAll() {
 
         for (ImageView lock : lockArrAll) {
             lock.setVisibility(View.GONE);
