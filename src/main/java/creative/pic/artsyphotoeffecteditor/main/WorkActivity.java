@@ -1548,12 +1548,12 @@ public class WorkActivity extends Activity implements View.OnClickListener {
                 // filename was set on the worker thread before the dismiss, so here it holds the
                 // full path built for this save.
                 Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
-                Intent ii = new Intent(WorkActivity.this, ShareImageActivity.class);
+                Intent share = new Intent(WorkActivity.this, ShareImageActivity.class);
                 // ShareImageActivity receives "view" set to "work" and "uri" set to the full file
                 // path.
-                ii.putExtra("view", "work");
-                ii.putExtra("uri", filename);
-                startActivity(ii);
+                share.putExtra("view", "work");
+                share.putExtra("uri", filename);
+                startActivity(share);
             }
         });
     }
