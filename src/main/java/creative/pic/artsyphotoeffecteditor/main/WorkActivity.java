@@ -1398,8 +1398,8 @@ public class WorkActivity extends Activity implements View.OnClickListener {
      */
     public void setImage() {
 
-        for (ImageView anImageArr : ImageArr) {
-            anImageArr.setImageBitmap(bitmap);
+        for (ImageView tile : ImageArr) {
+            tile.setImageBitmap(bitmap);
         }
     }
 
